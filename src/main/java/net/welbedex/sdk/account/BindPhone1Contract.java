@@ -1,0 +1,19 @@
+package net.welbedex.sdk.account;
+
+import net.welbedex.sdk.core.BasePresenter;
+import net.welbedex.sdk.core.BaseView;
+
+public interface BindPhone1Contract {
+
+    interface BindPhone1View extends BaseView<BindPhone1Presenter> {
+
+        void showBindPhone2(String phone, String code);
+
+        void closeDialog();
+    }
+
+    interface BindPhone1Presenter extends BasePresenter {
+
+        void next();
+    }
+}

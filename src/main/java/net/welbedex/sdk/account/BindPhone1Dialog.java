@@ -1,0 +1,75 @@
+package net.welbedex.sdk.account;
+
+import android.app.DialogFragment;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+
+import net.welbedex.sdk.R;
+
+public class BindPhone1Dialog extends DialogFragment
+        implements BindPhone1Contract.BindPhone1View {
+
+    private BindPhone1Contract.BindPhone1Presenter presenter;
+
+    public static BindPhone1Dialog newInstance() {
+        return new BindPhone1Dialog();
+    }
+
+    @Override
+    public void closeDialog() {
+        dismiss();
+    }
+
+    @Override
+    public void showBindPhone2(String phone, String code) {
+        final String TAG = "BindPhone3_2Dialog";
+
+        BindPhone2Dialog dialog = (BindPhone2Dialog) getFragmentManager().findFragmentByTag(TAG);
+
+        if (dialog == null) {
+            dialog = BindPhone2Dialog.newInstance();
+            dialog.show(getFragmentManager(), TAG);
+        }
+
+        BindPhone2PresenterImpl.attach(phone, code, dialog);
+    }
+
+    @Override
+    public void setPresenter(BindPhone1Contract.BindPhone1Presenter presenter) {
+        this.presenter = presenter;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater,
+                             @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
+
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().setCanceledOnTouchOutside(false);
+
+        View view = inflater.inflate(R.layout.cx_dialog_fragment_bind_phone_3_1, container);
+
+        view.findViewById(R.id.positive).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                presenter.next();
+            }
+        });
+
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        presenter.start();
+    }
+}

@@ -1,0 +1,21 @@
+package net.welbedex.sdk.account;
+
+import net.welbedex.sdk.core.BasePresenter;
+import net.welbedex.sdk.core.BaseView;
+
+public interface BindPhone3Contract {
+
+    interface BindPhone3View extends BaseView<BindPhone3Presenter> {
+
+        void showBindPhone2(String phone, String code);
+
+        void closeDialog();
+    }
+
+    interface BindPhone3Presenter extends BasePresenter {
+
+        void confirm();
+
+        void cancel();
+    }
+}
