@@ -16,11 +16,11 @@ public interface AccountContract {
 
         void showToast(String message);
 
-        void showError(String message);
+        void showLogin();
 
-        void showLoading();
+        void showResetPassword();
 
-        void hideLoading();
+        void showMessage(String message);
 
         void setSendCodeEnabled(boolean enabled);
 

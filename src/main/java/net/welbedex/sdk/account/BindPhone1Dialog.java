@@ -70,6 +70,6 @@ public class BindPhone1Dialog extends DialogFragment
     @Override
     public void onResume() {
         super.onResume();
-        presenter.start();
+        presenter.onViewReady();
     }
 }

@@ -19,7 +19,7 @@ public class BindPhone1PresenterImpl implements BindPhone1Contract.BindPhone1Pre
     }
 
     @Override
-    public void start() {
+    public void onViewReady() {
 
     }
 

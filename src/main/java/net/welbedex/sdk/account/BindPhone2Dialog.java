@@ -123,6 +123,6 @@ public class BindPhone2Dialog extends DialogFragment
     @Override
     public void onResume() {
         super.onResume();
-        presenter.start();
+        presenter.onViewReady();
     }
 }

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import net.welbedex.sdk.data.api.ApiCaller;
 import net.welbedex.sdk.data.api.request.BindPhoneRequest;
 import net.welbedex.sdk.data.api.request.PhoneVcodeRequest;
-import net.welbedex.sdk.data.remote.response.BindPhoneResponse;
-import net.welbedex.sdk.data.remote.response.SendCodeResponse;
+import net.welbedex.sdk.data.api.response.BindPhoneResponse;
+import net.welbedex.sdk.data.api.response.SendCodeResponse;
 
 public class BindPhone2PresenterImpl implements BindPhone2Contract.BindPhone2Presenter {
 
@@ -75,7 +75,7 @@ public class BindPhone2PresenterImpl implements BindPhone2Contract.BindPhone2Pre
     }
 
     @Override
-    public void start() {
+    public void onViewReady() {
 
     }
 

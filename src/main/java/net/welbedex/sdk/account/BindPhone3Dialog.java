@@ -77,6 +77,6 @@ public class BindPhone3Dialog extends DialogFragment
     @Override
     public void onResume() {
         super.onResume();
-        presenter.start();
+        presenter.onViewReady();
     }
 }

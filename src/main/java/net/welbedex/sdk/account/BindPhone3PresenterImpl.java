@@ -19,7 +19,7 @@ public class BindPhone3PresenterImpl implements BindPhone3Contract.BindPhone3Pre
     }
 
     @Override
-    public void start() {
+    public void onViewReady() {
 
     }
 

@@ -232,7 +232,7 @@ public class ForgotPasswordCodePresenter implements AccountContract.AccountPrese
 
 					// The server generates the credentials for a quick sign-up, and they are
 					// stored locally so the account can be picked again later.
-					String userId = response.getUserId();
+					String userId = response.getUid();
 					String username = response.getUsername();
 					String password = response.getPassword();
 					long lastLogin = System.currentTimeMillis();

@@ -10,8 +10,8 @@ import net.welbedex.sdk.data.User;
 import net.welbedex.sdk.data.api.ApiCaller;
 import net.welbedex.sdk.data.api.request.LoginRequest;
 import net.welbedex.sdk.data.api.request.RegisterRequest;
-import net.welbedex.sdk.data.remote.response.LoginResponse;
-import net.welbedex.sdk.data.remote.response.RegisterResponse;
+import net.welbedex.sdk.data.api.response.LoginResponse;
+import net.welbedex.sdk.data.api.response.RegisterResponse;
 import net.welbedex.sdk.data.local.AccountRepository;
 import net.welbedex.sdk.data.local.LocalAccount;
 
@@ -92,7 +92,7 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
                     final String password = result.getPassword();
                     final long time = System.currentTimeMillis();
                     final LocalAccount account = new LocalAccount(uid, username, password, time, false);
-                    accountStore.insert(account);
+                    accountStore.saveAccount(account);
                     final String token = result.getToken();
                     SdkManager.getInstance().setUser(new User(uid, token));
                     userManager.onLoginResult(0, new User(uid, token));
@@ -132,9 +132,9 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
                         public void onFound(LocalAccount localAccount) {
                             localAccount.setUsername(username);
                             localAccount.setPassword(password);
-                            localAccount.setTime(System.currentTimeMillis());
-                            localAccount.setFlag(false);
-                            accountStore.update(localAccount);
+                            localAccount.setLoginTime(System.currentTimeMillis());
+                            localAccount.setLoggedOut(false);
+                            accountStore.updateAccount(localAccount);
                         }
 
                         @Override
@@ -142,7 +142,7 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
                             final String password = result.getPassword();
                             final long time = System.currentTimeMillis();
                             final LocalAccount account = new LocalAccount(uid, username, password, time, false);
-                            accountStore.insert(account);
+                            accountStore.saveAccount(account);
                         }
                     });
                     final String token = result.getToken();

@@ -102,7 +102,7 @@ public class ResetPasswordPresenterImpl implements ResetPasswordContract.ResetPa
                     view.showToast(msg);
                 } else {
 
-                    String userId = response.getUserId();
+                    String userId = response.getUid();
                     String username = response.getUsername();
                     String password = response.getPassword();
                     long lastLogin = System.currentTimeMillis();
@@ -157,7 +157,7 @@ public class ResetPasswordPresenterImpl implements ResetPasswordContract.ResetPa
                     } else {
 
                         // Declared final so the repository callback below can use them.
-                        final String userId = response.getUserId();
+                        final String userId = response.getUid();
                         final String accountUsername = response.getUsername();
                         final String accountPassword = response.getPassword();
 
@@ -165,14 +165,14 @@ public class ResetPasswordPresenterImpl implements ResetPasswordContract.ResetPa
                         localRepo.findAccount(userId, new AccountRepository.AccountCallback() {
 
                             // A known account keeps its record but takes the credentials returned
-                            // by the server, a new last-login time and auto-login turned off.
+                            // by the server, a new last-login time and the logged-out flag cleared.
                             @Override
                             public void onFound(LocalAccount account) {
 
                                 account.setUsername(accountUsername);
                                 account.setPassword(accountPassword);
-                                account.setLastLogin(System.currentTimeMillis());
-                                account.setAutoLogin(false);
+                                account.setLoginTime(System.currentTimeMillis());
+                                account.setLoggedOut(false);
 
                                 localRepo.updateAccount(account);
                             }

@@ -9,8 +9,8 @@ import net.welbedex.sdk.data.User;
 import net.welbedex.sdk.data.api.ApiCaller;
 import net.welbedex.sdk.data.api.request.PhoneVcodeRequest;
 import net.welbedex.sdk.data.api.request.RegisterRequest;
-import net.welbedex.sdk.data.remote.response.RegisterResponse;
-import net.welbedex.sdk.data.remote.response.SendCodeResponse;
+import net.welbedex.sdk.data.api.response.RegisterResponse;
+import net.welbedex.sdk.data.api.response.SendCodeResponse;
 import net.welbedex.sdk.data.local.AccountRepository;
 import net.welbedex.sdk.data.local.LocalAccount;
 
@@ -93,7 +93,7 @@ public class SignUpPresenterImpl implements SignUpContract.SignUpPresenter {
                     final String password = result.getPassword();
                     final long time = System.currentTimeMillis();
                     final LocalAccount account = new LocalAccount(uid, username, password, time, false);
-                    accountStore.insert(account);
+                    accountStore.saveAccount(account);
                     final String token = result.getToken();
                     SdkManager.getInstance().setUser(new User(uid, token));
                     userManager.onLoginResult(0, new User(uid, token));
@@ -156,7 +156,7 @@ public class SignUpPresenterImpl implements SignUpContract.SignUpPresenter {
                     final String password = result.getPassword();
                     final long time = System.currentTimeMillis();
                     final LocalAccount account = new LocalAccount(uid, username, password, time, false);
-                    accountStore.insert(account);
+                    accountStore.saveAccount(account);
                     final String token = result.getToken();
                     SdkManager.getInstance().setUser(new User(uid, token));
                     userManager.onLoginResult(0, new User(uid, token));

@@ -22,7 +22,7 @@ import net.welbedex.sdk.data.api.ApiCaller;
 import net.welbedex.sdk.data.api.request.InitRequest;
 import net.welbedex.sdk.data.api.request.LoginRequest;
 import net.welbedex.sdk.data.api.request.LogoutRequest;
-import net.welbedex.sdk.data.remote.response.LoginResponse;
+import net.welbedex.sdk.data.api.response.LoginResponse;
 import net.welbedex.sdk.data.local.AccountRepository;
 import net.welbedex.sdk.data.local.CXDatabase;
 import net.welbedex.sdk.data.local.LocalAccount;
@@ -98,7 +98,7 @@ public class SdkManager {
 
                     LoginRequest request = new LoginRequest(context);
 
-                    String account = localUser.getAccount();
+                    String account = localUser.getUsername();
 
                     // the login type depends on whether the account starts with "cx"
                     if (account.startsWith("cx")) {
@@ -144,7 +144,7 @@ public class SdkManager {
                                     String errorMessage = response.getMessage();
                                     Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
                                 } else {
-                                    final String account = response.getAccount();
+                                    final String account = response.getUsername();
                                     loadingDialog.setMessage("欢迎登录，" + account);
                                     loadingDialog.setOnDismissListener(
                                             new DialogInterface.OnDismissListener() {
@@ -168,12 +168,12 @@ public class SdkManager {
                                             long loginTime = System.currentTimeMillis();
                                             LocalAccount localAccount
                                                     = new LocalAccount(uid, account, password, loginTime, false);
-                                            userDao.insertAccount(localAccount);
+                                            userDao.saveAccount(localAccount);
                                         }
 
                                         @Override
                                         public void onFound(LocalAccount localAccount) {
-                                            localAccount.setAccount(account);
+                                            localAccount.setUsername(account);
                                             localAccount.setPassword(password);
                                             localAccount.setLoginTime(System.currentTimeMillis());
                                             localAccount.setLoggedOut(false);

@@ -20,7 +20,7 @@ public class ExitPresenterImpl implements ExitContract.ExitPresenter {
     }
 
     @Override
-    public void start() {
+    public void onViewReady() {
 
     }
 

@@ -1,0 +1,6 @@
+package net.welbedex.sdk.core;
+
+public interface BasePresenter {
+
+    void onViewReady();
+}

@@ -1,0 +1,4 @@
+package net.welbedex.sdk.data.api.response;
+
+public class SendCodeResponse extends BaseResponse {
+}
