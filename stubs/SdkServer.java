@@ -75,6 +75,11 @@ public final class SdkServer {
         server.stop(0);
     }
 
+    /** Listens again at the same port, keeping the accounts. */
+    public void restart() throws IOException {
+        start(server.getAddress().getPort());
+    }
+
     /** The base URL to give the SDK in the system property welbedex.sdk.baseUrl. */
     public String baseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + BASE_PATH;

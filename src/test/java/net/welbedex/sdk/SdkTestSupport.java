@@ -20,7 +20,16 @@ import net.welbedex.sdk.core.SdkManager;
 import net.welbedex.sdk.data.Game;
 import net.welbedex.sdk.data.Order;
 import net.welbedex.sdk.data.User;
+import net.welbedex.sdk.data.api.ApiCaller;
+import net.welbedex.sdk.data.api.request.PhoneVcodeRequest;
+import net.welbedex.sdk.data.api.request.RegisterRequest;
+import net.welbedex.sdk.data.api.response.BaseResponse;
+import net.welbedex.sdk.data.api.response.RegisterResponse;
+import net.welbedex.sdk.data.api.response.SendCodeResponse;
+import net.welbedex.sdk.data.local.AccountRepository;
 import net.welbedex.sdk.data.local.CXDatabase;
+import net.welbedex.sdk.data.local.LocalAccount;
+import net.welbedex.sdk.util.AppExecutors;
 import net.welbedex.stub.SdkServer;
 
 import org.robolectric.Robolectric;
@@ -49,6 +58,8 @@ public final class SdkTestSupport {
     /** A new game: the SDK's singletons are dropped, then it is set up as a game does. */
     public SdkTestSupport() throws ReflectiveOperationException {
         resetStatic(SdkManager.class, "instance");
+        settle();
+        CXDatabase.getInstance(activity).close();
         resetStatic(CXDatabase.class, "instance");
         SdkManager sdk = SdkManager.getInstance();
         sdk.setListener(new SdkManager.SdkListener() {
@@ -154,5 +165,70 @@ public final class SdkTestSupport {
         click(tag, R.id.sendCode);
         await(() -> SERVER.codeSentTo(phone) != null);
         return SERVER.codeSentTo(phone);
+    }
+
+    /** An account made on the stand-in through the SDK's own calls; with a phone, bound to it. */
+    public RegisterResponse serverAccount(String phone) {
+        RegisterRequest request = new RegisterRequest(activity);
+        if (phone != null) {
+            PhoneVcodeRequest codeRequest = new PhoneVcodeRequest(activity);
+            codeRequest.setPhone(phone);
+            SdkTestSupport.<SendCodeResponse>call(listener -> ApiCaller.sendPhoneVcode(codeRequest, listener));
+            request.setRegisterType("2");
+            request.setPhone(phone);
+            request.setVcode(SERVER.codeSentTo(phone));
+        } else {
+            request.setRegisterType("1");
+        }
+        return call(listener -> ApiCaller.register(request, listener));
+    }
+
+    private static <T extends BaseResponse> T call(java.util.function.Consumer<ApiCaller.ResultListener<T>> call) {
+        List<T> result = new ArrayList<>();
+        call.accept(new ApiCaller.ResultListener<T>() {
+            @Override
+            public void onSuccess(T response) {
+                result.add(response);
+            }
+
+            @Override
+            public void onFailure2(String errorMsg) {
+                throw new AssertionError(errorMsg);
+            }
+        });
+        await(() -> !result.isEmpty());
+        assertTrue(result.get(0).getMessage(), result.get(0).getCode() == 200);
+        return result.get(0);
+    }
+
+    private AccountRepository repository() {
+        return AccountRepository.create(new AppExecutors(), CXDatabase.getInstance(activity).accountDao());
+    }
+
+    /** Saves an account on the device, as a login in an earlier session did. */
+    public void saveAccount(LocalAccount account) {
+        repository().saveAccount(account);
+        settle();
+    }
+
+    /** The accounts saved on the device, newest login first, once pending writes are done. */
+    public List<LocalAccount> savedAccounts() {
+        settle();
+        List<LocalAccount> accounts = new ArrayList<>();
+        boolean[] done = {false};
+        repository().loadAccounts(new AccountRepository.AccountLoadCallback() {
+            @Override
+            public void onEmpty() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onLoaded(List<LocalAccount> loaded) {
+                accounts.addAll(loaded);
+                done[0] = true;
+            }
+        });
+        await(() -> done[0]);
+        return accounts;
     }
 }
