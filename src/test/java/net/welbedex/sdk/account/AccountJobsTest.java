@@ -113,12 +113,19 @@ public class AccountJobsTest {
 
     @Test
     public void quickSignUpFromEachDialogLogsInANewCxAccount() throws Exception {
-        for (String tag : Arrays.asList(LOGIN, SIGN_UP, FORGOT)) {
+        for (String tag : Arrays.asList(LOGIN, SIGN_UP, FORGOT, RESET)) {
             openLogin();
             if (tag.equals(SIGN_UP)) {
                 game.click(LOGIN, R.id.phoneSignUp);
-            } else if (tag.equals(FORGOT)) {
+            } else if (tag.equals(FORGOT) || tag.equals(RESET)) {
                 game.click(LOGIN, R.id.findPassword);
+            }
+            if (tag.equals(RESET)) {
+                String phone = newPhone();
+                game.serverAccount(phone);
+                await(() -> game.showing(FORGOT));
+                game.type(FORGOT, R.id.code, game.sendCode(FORGOT, R.id.phone, phone));
+                game.click(FORGOT, R.id.next);
             }
             await(() -> game.showing(tag));
 
