@@ -156,7 +156,7 @@ public final class SdkTestSupport {
 
     /** A phone number that no earlier test has used. */
     public static String newPhone() {
-        return String.valueOf(13800000000L + ++phones + System.nanoTime() % 1000 * 1000);
+        return String.valueOf(13800000000L + ++phones);
     }
 
     /** Types the phone, asks the stand-in for a code and reads it as the player would. */

@@ -55,6 +55,29 @@ public class AccountJobsTest {
         await(() -> game.showing(LOGIN));
     }
 
+    /** The login dialog, and from it the sign-up or forgot-password dialog. */
+    private void open(String tag) throws Exception {
+        openLogin();
+        if (tag.equals(SIGN_UP)) {
+            game.click(LOGIN, R.id.phoneSignUp);
+        } else if (tag.equals(FORGOT)) {
+            game.click(LOGIN, R.id.findPassword);
+        }
+        await(() -> game.showing(tag));
+        assertTrue(tag.equals(LOGIN) || !game.showing(LOGIN));
+    }
+
+    /** The reset dialog for the phone's account, reached with the code sent to it. */
+    private String openReset(String phone) throws Exception {
+        open(FORGOT);
+        String code = game.sendCode(FORGOT, R.id.phone, phone);
+        game.type(FORGOT, R.id.code, code);
+        game.click(FORGOT, R.id.next);
+        await(() -> game.showing(RESET));
+        assertFalse(game.showing(FORGOT));
+        return code;
+    }
+
     private void login(String username, String password) {
         game.type(LOGIN, R.id.username, username);
         game.type(LOGIN, R.id.password, password);
@@ -114,20 +137,13 @@ public class AccountJobsTest {
     @Test
     public void quickSignUpFromEachDialogLogsInANewCxAccount() throws Exception {
         for (String tag : Arrays.asList(LOGIN, SIGN_UP, FORGOT, RESET)) {
-            openLogin();
-            if (tag.equals(SIGN_UP)) {
-                game.click(LOGIN, R.id.phoneSignUp);
-            } else if (tag.equals(FORGOT) || tag.equals(RESET)) {
-                game.click(LOGIN, R.id.findPassword);
-            }
             if (tag.equals(RESET)) {
                 String phone = newPhone();
-                game.serverAccount(phone);
-                await(() -> game.showing(FORGOT));
-                game.type(FORGOT, R.id.code, game.sendCode(FORGOT, R.id.phone, phone));
-                game.click(FORGOT, R.id.next);
+                new SdkTestSupport().serverAccount(phone);
+                openReset(phone);
+            } else {
+                open(tag);
             }
-            await(() -> game.showing(tag));
 
             game.click(tag, R.id.speedSignUp);
             await(() -> game.events.contains("login 0"));
@@ -144,10 +160,7 @@ public class AccountJobsTest {
 
     @Test
     public void phoneSignUpWithCodeLogsIn() throws Exception {
-        openLogin();
-        game.click(LOGIN, R.id.phoneSignUp);
-        await(() -> game.showing(SIGN_UP));
-        assertFalse(game.showing(LOGIN));
+        open(SIGN_UP);
 
         String phone = newPhone();
         String code = game.sendCode(SIGN_UP, R.id.username, phone);
@@ -167,9 +180,7 @@ public class AccountJobsTest {
 
     @Test
     public void signUpChecksPhoneAndCodeAndGoesBackToLogin() throws Exception {
-        openLogin();
-        game.click(LOGIN, R.id.phoneSignUp);
-        await(() -> game.showing(SIGN_UP));
+        open(SIGN_UP);
         int requests = SERVER.requests().size();
 
         game.click(SIGN_UP, R.id.sendCode);
@@ -190,9 +201,7 @@ public class AccountJobsTest {
 
     @Test
     public void sendCodeRefusedByServerRestoresTheButton() throws Exception {
-        openLogin();
-        game.click(LOGIN, R.id.phoneSignUp);
-        await(() -> game.showing(SIGN_UP));
+        open(SIGN_UP);
 
         game.type(SIGN_UP, R.id.username, "99999999999");
         game.click(SIGN_UP, R.id.sendCode);
@@ -332,18 +341,9 @@ public class AccountJobsTest {
 
     @Test
     public void forgotPasswordResetsAndLogsIn() throws Exception {
-        openLogin();
         String phone = newPhone();
-        RegisterResponse account = game.serverAccount(phone);
-        game.click(LOGIN, R.id.findPassword);
-        await(() -> game.showing(FORGOT));
-        assertFalse(game.showing(LOGIN));
-
-        String code = game.sendCode(FORGOT, R.id.phone, phone);
-        game.type(FORGOT, R.id.code, code);
-        game.click(FORGOT, R.id.next);
-        await(() -> game.showing(RESET));
-        assertFalse(game.showing(FORGOT));
+        RegisterResponse account = new SdkTestSupport().serverAccount(phone);
+        openReset(phone);
 
         game.type(RESET, R.id.password1, "newpass1");
         game.type(RESET, R.id.password2, "newpass1");
@@ -359,21 +359,9 @@ public class AccountJobsTest {
 
     @Test
     public void resetRefusesBadPasswordsAndBackReturnsToCodeWithFields() throws Exception {
-        openLogin();
         String phone = newPhone();
-        game.serverAccount(phone);
-        game.click(LOGIN, R.id.findPassword);
-        await(() -> game.showing(FORGOT));
-
-        game.type(FORGOT, R.id.phone, phone);
-        game.type(FORGOT, R.id.code, "000000x");
-        game.click(FORGOT, R.id.next);
-        await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
-
-        String code = game.sendCode(FORGOT, R.id.phone, phone);
-        game.type(FORGOT, R.id.code, code);
-        game.click(FORGOT, R.id.next);
-        await(() -> game.showing(RESET));
+        new SdkTestSupport().serverAccount(phone);
+        String code = openReset(phone);
         int requests = SERVER.requests().size();
 
         game.click(RESET, R.id.login);
@@ -392,6 +380,10 @@ public class AccountJobsTest {
         assertEquals(phone, text(FORGOT, R.id.phone));
         assertEquals(code, text(FORGOT, R.id.code));
         assertTrue(game.events.isEmpty());
+
+        game.type(FORGOT, R.id.code, "000000x");
+        game.click(FORGOT, R.id.next);
+        await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 
         game.click(FORGOT, R.id.back2login);
         await(() -> game.showing(LOGIN));
@@ -423,13 +415,7 @@ public class AccountJobsTest {
     @Test
     public void backKeyOnLoginSignUpOrForgotPasswordCancels() throws Exception {
         for (String tag : Arrays.asList(LOGIN, SIGN_UP, FORGOT)) {
-            openLogin();
-            if (tag.equals(SIGN_UP)) {
-                game.click(LOGIN, R.id.phoneSignUp);
-            } else if (tag.equals(FORGOT)) {
-                game.click(LOGIN, R.id.findPassword);
-            }
-            await(() -> game.showing(tag));
+            open(tag);
             game.back(tag);
             assertEquals(Arrays.asList("login 1"), game.events);
             assertNull(game.user);
