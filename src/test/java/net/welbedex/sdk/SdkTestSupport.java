@@ -14,7 +14,9 @@ import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import net.welbedex.sdk.core.SdkManager;
 import net.welbedex.sdk.data.Game;
@@ -162,9 +164,19 @@ public final class SdkTestSupport {
     /** Types the phone, asks the stand-in for a code and reads it as the player would. */
     public String sendCode(String tag, int phoneField, String phone) {
         type(tag, phoneField, phone);
+        long sent = codesSent(phone);
         click(tag, R.id.sendCode);
-        await(() -> SERVER.codeSentTo(phone) != null);
+        await(() -> codesSent(phone) > sent);
         return SERVER.codeSentTo(phone);
+    }
+
+    private static long codesSent(String phone) {
+        return requests("phonevcode").stream().filter(r -> phone.equals(r.get("phone"))).count();
+    }
+
+    /** The decoded requests to the stand-in's path so far, oldest first. */
+    public static List<Map<String, String>> requests(String path) {
+        return SERVER.requests().stream().filter(r -> path.equals(r.get("path"))).collect(Collectors.toList());
     }
 
     /** An account made on the stand-in through the SDK's own calls; with a phone, bound to it. */

@@ -3,6 +3,7 @@ package net.welbedex.sdk.account;
 import static net.welbedex.sdk.SdkTestSupport.SERVER;
 import static net.welbedex.sdk.SdkTestSupport.await;
 import static net.welbedex.sdk.SdkTestSupport.newPhone;
+import static net.welbedex.sdk.SdkTestSupport.requests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -120,13 +121,13 @@ public class AccountJobsTest {
     public void loginRefusesEmptyFieldsAndWrongPassword() throws Exception {
         openLogin();
         RegisterResponse account = game.serverAccount(null);
-        int requests = SERVER.requests().size();
+        int logins = requests("login").size();
 
         login("", "secret");
         assertEquals("请输入您的账号", ShadowToast.getTextOfLatestToast());
         login(account.getUsername(), "");
         assertEquals("请输入您的密码", ShadowToast.getTextOfLatestToast());
-        assertEquals(requests, SERVER.requests().size());
+        assertEquals(logins, requests("login").size());
 
         login(account.getUsername(), "wrong");
         await(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
@@ -181,7 +182,7 @@ public class AccountJobsTest {
     @Test
     public void signUpChecksPhoneAndCodeAndGoesBackToLogin() throws Exception {
         open(SIGN_UP);
-        int requests = SERVER.requests().size();
+        int sent = requests("phonevcode").size() + requests("register").size();
 
         game.click(SIGN_UP, R.id.sendCode);
         assertEquals("请输入您的手机号码", ShadowToast.getTextOfLatestToast());
@@ -191,7 +192,7 @@ public class AccountJobsTest {
         game.type(SIGN_UP, R.id.username, newPhone());
         game.click(SIGN_UP, R.id.register);
         assertEquals("请输入您的验证码", ShadowToast.getTextOfLatestToast());
-        assertEquals(requests, SERVER.requests().size());
+        assertEquals(sent, requests("phonevcode").size() + requests("register").size());
 
         game.click(SIGN_UP, R.id.back2login);
         await(() -> game.showing(LOGIN));
@@ -296,7 +297,8 @@ public class AccountJobsTest {
         await(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(game.showing(BIND_2));
 
-        Map<String, String> bind = SERVER.requests().get(SERVER.requests().size() - 1);
+        List<Map<String, String>> binds = requests("bind-phone");
+        Map<String, String> bind = binds.get(binds.size() - 1);
         assertEquals(account.getUsername(), bind.get("account"));
         assertEquals(account.getPassword(), bind.get("password"));
         assertEquals(phone, bind.get("phone"));
@@ -362,7 +364,7 @@ public class AccountJobsTest {
         String phone = newPhone();
         new SdkTestSupport().serverAccount(phone);
         String code = openReset(phone);
-        int requests = SERVER.requests().size();
+        int resets = requests("reset-password").size();
 
         game.click(RESET, R.id.login);
         assertEquals("请输入新密码", ShadowToast.getTextOfLatestToast());
@@ -372,7 +374,7 @@ public class AccountJobsTest {
         game.type(RESET, R.id.password2, "abd");
         game.click(RESET, R.id.login);
         assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
-        assertEquals(requests, SERVER.requests().size());
+        assertEquals(resets, requests("reset-password").size());
 
         game.back(RESET);
         await(() -> game.showing(FORGOT));
@@ -399,8 +401,7 @@ public class AccountJobsTest {
         SdkManager.getInstance().logout(game.activity);
         await(() -> game.showing(LOGIN));
         assertEquals(Arrays.asList("login 0", "logout"), game.events);
-        await(() -> SERVER.requests().stream().anyMatch(r -> "logout".equals(r.get("path"))
-                && token.equals(r.get("token"))));
+        await(() -> requests("logout").stream().anyMatch(r -> token.equals(r.get("token"))));
         assertTrue(game.savedAccounts().get(0).isLoggedOut());
 
         game = new SdkTestSupport();

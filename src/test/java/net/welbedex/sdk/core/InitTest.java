@@ -27,12 +27,11 @@ public class InitTest {
         }
         RuntimeEnvironment.getApplication().getApplicationInfo().sourceDir = apk.getPath();
 
-        int before = SdkTestSupport.SERVER.requests().size();
+        int before = SdkTestSupport.requests("init").size();
         new SdkTestSupport();
-        SdkTestSupport.await(() -> SdkTestSupport.SERVER.requests().size() > before);
+        SdkTestSupport.await(() -> SdkTestSupport.requests("init").size() > before);
 
-        Map<String, String> init = SdkTestSupport.SERVER.requests().get(before);
-        assertEquals("init", init.get("path"));
+        Map<String, String> init = SdkTestSupport.requests("init").get(before);
         assertEquals("demo", init.get("game_key"));
         assertEquals("demo", init.get("gamekey"));
         assertEquals("store_a", init.get("fenbaoid"));

@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import net.welbedex.sdk.R;
@@ -76,7 +77,7 @@ public class PayExitJobsTest {
     }
 
     private long queries() {
-        return SERVER.requests().stream().filter(r -> "pay/query".equals(r.get("path"))).count();
+        return SdkTestSupport.requests("pay/query").size();
     }
 
     @Test
@@ -94,8 +95,8 @@ public class PayExitJobsTest {
         returnFromPage("cxdemo://ORD-1?state=2");
 
         await(() -> game.events.contains("pay 1"));
-        Map<String, String> query = SERVER.requests().get(SERVER.requests().size() - 1);
-        assertEquals("pay/query", query.get("path"));
+        List<Map<String, String>> queries = SdkTestSupport.requests("pay/query");
+        Map<String, String> query = queries.get(queries.size() - 1);
         assertEquals("ORD-1", query.get("order_id"));
         assertEquals("demo", query.get("game_key"));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(payment).getResultCode());
