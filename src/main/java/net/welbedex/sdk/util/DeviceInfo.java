@@ -28,7 +28,8 @@ public class DeviceInfo {
 
     public static String getSimOperator(Context context) {
         TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        return manager == null || manager.getSimOperator() == null ? "" : manager.getSimOperator();
+        String simOperator = manager == null ? null : manager.getSimOperator();
+        return simOperator == null ? "" : simOperator;
     }
 
     /**
