@@ -101,12 +101,17 @@ public class BindPhone2PresenterImpl implements BindPhone2Contract.BindPhone2Pre
             ApiCaller.sendPhoneVcode(request, new ApiCaller.ResultListener<SendCodeResponse>() {
                 @Override
                 public void onFailure2(String errorMessage) {
-                    view.showError(errorMessage);
+                    if (countdown != null) {
+                        view.showError(errorMessage);
+                        countdown.cancel();
+                        countdown.onFinish();
+                    }
                 }
 
                 @Override
                 public void onSuccess(SendCodeResponse response) {
-                    if (response.getCode() != 200) {
+                    // the countdown is null once the dialog is dismissed
+                    if (response.getCode() != 200 && countdown != null) {
                         String errorMessage = response.getMessage();
                         view.showError(errorMessage);
                         countdown.cancel();

@@ -3,7 +3,7 @@
  * and code locally, calls the server through ApiCaller and tells the view what to show next.
  * attach builds the presenter and hands it to the view through setPresenter, so the view holds the
  * only reference to it. A single 60-second CountDownTimer blocks the send button after a send and
- * releases it when the time is up or the server rejects the request. Login outcomes go to the
+ * releases it when the time is up or the request fails or is rejected. Login outcomes go to the
  * SdkManager listener: 1 on cancel, and 0 with the new user after a quick sign-up.
  */
 package net.welbedex.sdk.account;
@@ -139,8 +139,9 @@ public class ForgotPasswordCodePresenter implements AccountContract.AccountPrese
 				@Override
 				public void onSuccess(SendCodeResponse response) {
 
-					// any code other than 200 is an error; restore the send button
-					if (response.getCode() != 200) {
+					// any code other than 200 is an error; restore the send button, unless the
+					// dialog was dismissed and dropped the timer
+					if (response.getCode() != 200 && countDownTimer != null) {
 
 						String msg = response.getMessage();
 						view.showToast(msg);
@@ -155,7 +156,12 @@ public class ForgotPasswordCodePresenter implements AccountContract.AccountPrese
 				@Override
 				public void onFailure2(String error) {
 
-					view.showToast(error);
+					if (countDownTimer != null) {
+
+						view.showToast(error);
+						countDownTimer.cancel();
+						countDownTimer.onFinish();
+					}
 				}
 			});
 		}

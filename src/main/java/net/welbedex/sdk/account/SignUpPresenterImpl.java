@@ -118,12 +118,17 @@ public class SignUpPresenterImpl implements SignUpContract.SignUpPresenter {
             ApiCaller.sendPhoneVcode(body, new ApiCaller.ResultListener<SendCodeResponse>() {
                 @Override
                 public void onFailure2(String msg) {
-                    view.showToast(msg);
+                    if (countDownTimer != null) {
+                        view.showToast(msg);
+                        countDownTimer.cancel();
+                        countDownTimer.onFinish();
+                    }
                 }
 
                 @Override
                 public void onSuccess(SendCodeResponse result) {
-                    if (result.getCode() != 200) {
+                    // the timer is null once the dialog is dismissed
+                    if (result.getCode() != 200 && countDownTimer != null) {
                         final String errMsg = result.getMessage();
                         view.showToast(errMsg);
                         countDownTimer.cancel();

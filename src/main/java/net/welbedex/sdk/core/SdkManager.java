@@ -138,11 +138,17 @@ public class SdkManager {
 
                             @Override
                             public void onSuccess(final LoginResponse response) {
+                                // the player switched account while this login was pending
+                                if (!loadingDialog.isShowing()) {
+                                    return;
+                                }
+
                                 if (response.getCode() != 200) {
                                     loadingDialog.dismiss();
 
                                     String errorMessage = response.getMessage();
                                     Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
+                                    logout(activity);
                                 } else {
                                     final String account = response.getUsername();
                                     loadingDialog.setMessage("欢迎登录，" + account);

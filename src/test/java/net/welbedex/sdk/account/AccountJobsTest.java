@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -212,6 +213,35 @@ public class AccountJobsTest {
         assertEquals("重发", sendCode.getText().toString());
     }
 
+    /** Sends a code for a phone the stand-in refuses, then closes the dialog before the answer. */
+    private void sendCodeThenClose(String tag, int phoneField) {
+        game.type(tag, phoneField, "99999999999");
+        View sendCode = game.view(tag, R.id.sendCode);
+        Dialog dialog = game.dialog(tag).getDialog();
+        long sent = requests("phonevcode").size();
+        sendCode.performClick();
+        dialog.onBackPressed();
+        await(() -> requests("phonevcode").size() > sent);
+        SdkTestSupport.settle();
+        assertFalse(game.showing(tag));
+    }
+
+    @Test
+    public void sendCodeAnsweredAfterTheDialogClosed() throws Exception {
+        for (String tag : Arrays.asList(SIGN_UP, FORGOT)) {
+            open(tag);
+            sendCodeThenClose(tag, tag.equals(SIGN_UP) ? R.id.username : R.id.phone);
+            assertEquals(Arrays.asList("login 1"), game.events);
+        }
+
+        autoLogin();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        await(() -> game.showing(BIND_1));
+        game.click(BIND_1, R.id.positive);
+        await(() -> game.showing(BIND_2));
+        sendCodeThenClose(BIND_2, R.id.phone);
+    }
+
     @Test
     public void savedAccountsFillPickAndDelete() throws Exception {
         game = new SdkTestSupport();
@@ -281,6 +311,41 @@ public class AccountJobsTest {
         }
         assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void autoLoginRefusedByServerOpensLogin() throws Exception {
+        game = new SdkTestSupport();
+        game.saveAccount(new LocalAccount("1", "cxnobody", "pw", 1, false));
+        SdkManager.getInstance().login(game.activity);
+        await(() -> game.showing(LOGIN));
+        assertEquals("账号不存在", ShadowToast.getTextOfLatestToast());
+        assertTrue(game.events.isEmpty());
+    }
+
+    @Test
+    public void switchAccountWhileAutoLoginIsPendingStaysLoggedOut() throws Exception {
+        game = new SdkTestSupport();
+        RegisterResponse account = game.serverAccount(null);
+        game.saveAccount(new LocalAccount(account.getUid(), account.getUsername(), account.getPassword(), 1, false));
+        long logins = requests("login").size();
+        SdkManager.getInstance().login(game.activity);
+        // runs main-thread tasks one by one, so the answer can't be handled before the tap
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (!(ShadowDialog.getLatestDialog() instanceof SpeedLoginDialog)) {
+            if (looper.isIdle()) {
+                Thread.sleep(10);
+            } else {
+                looper.runOneTask();
+            }
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.switchAccount).performClick();
+
+        await(() -> requests("login").size() > logins);
+        SdkTestSupport.settle();
+        assertTrue(game.showing(LOGIN));
+        assertTrue(game.events.isEmpty());
+        assertNull(SdkManager.getInstance().getUser());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -91,6 +92,7 @@ public class PayExitJobsTest {
     @Test
     public void payQueriesOrderAndStandInAnswersUnpaid() throws Exception {
         startPay();
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
         assertFalse(pageLoads("https://api.payhost.example/app/sdk/v1/pay/pay/ORD-1/1"));
         returnFromPage("cxdemo://ORD-1?state=2");
 
