@@ -156,7 +156,8 @@ public class SdkManager {
                                             new DialogInterface.OnDismissListener() {
                                                 @Override
                                                 public void onDismiss(DialogInterface dialog) {
-                                                    if (response.needBindPhone()) {
+                                                    // no user once the player switched account
+                                                    if (response.needBindPhone() && user != null) {
                                                         String password = response.getPassword();
                                                         showBindPhone1(activity, account, password);
                                                     }

@@ -294,6 +294,7 @@ public class AccountJobsTest {
         top.findViewById(R.id.switchAccount).performClick();
         await(() -> game.showing(LOGIN));
         assertFalse(top.isShowing());
+        assertFalse(game.showing(BIND_1));
         assertEquals(Arrays.asList("login 0", "logout"), game.events);
         assertNull(SdkManager.getInstance().getUser());
     }
