@@ -204,7 +204,7 @@ public final class SdkTestSupport {
             }
 
             @Override
-            public void onFailure2(String errorMsg) {
+            public void onFailure(String errorMsg) {
                 throw new AssertionError(errorMsg);
             }
         });

@@ -100,7 +100,7 @@ public class BindPhone2PresenterImpl implements BindPhone2Contract.BindPhone2Pre
 
             ApiCaller.sendPhoneVcode(request, new ApiCaller.ResultListener<SendCodeResponse>() {
                 @Override
-                public void onFailure2(String errorMessage) {
+                public void onFailure(String errorMessage) {
                     if (countdown != null) {
                         view.showError(errorMessage);
                         countdown.cancel();
@@ -133,7 +133,7 @@ public class BindPhone2PresenterImpl implements BindPhone2Contract.BindPhone2Pre
 
             ApiCaller.bindPhone(request, new ApiCaller.ResultListener<BindPhoneResponse>() {
                 @Override
-                public void onFailure2(String errorMessage) {
+                public void onFailure(String errorMessage) {
                     view.showError(errorMessage);
                 }
 

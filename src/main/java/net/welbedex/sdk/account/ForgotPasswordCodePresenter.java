@@ -154,7 +154,7 @@ public class ForgotPasswordCodePresenter implements AccountContract.AccountPrese
 				}
 
 				@Override
-				public void onFailure2(String error) {
+				public void onFailure(String error) {
 
 					if (countDownTimer != null) {
 
@@ -197,7 +197,7 @@ public class ForgotPasswordCodePresenter implements AccountContract.AccountPrese
 				}
 
 				@Override
-				public void onFailure2(String error) {
+				public void onFailure(String error) {
 
 					view.showToast(error);
 				}
@@ -263,7 +263,7 @@ public class ForgotPasswordCodePresenter implements AccountContract.AccountPrese
 			}
 
 			@Override
-			public void onFailure2(String error) {
+			public void onFailure(String error) {
 
 				view.showToast(error);
 			}

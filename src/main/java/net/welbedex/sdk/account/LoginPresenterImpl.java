@@ -80,7 +80,7 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
 
         ApiCaller.register(body, new ApiCaller.ResultListener<RegisterResponse>() {
             @Override
-            public void onFailure2(String msg) {
+            public void onFailure(String msg) {
                 view.showToast(msg);
             }
 
@@ -116,7 +116,7 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
 
         ApiCaller.login(body, new ApiCaller.ResultListener<LoginResponse>() {
             @Override
-            public void onFailure2(String msg) {
+            public void onFailure(String msg) {
                 view.showToast(msg);
             }
 

@@ -126,7 +126,7 @@ public class ResetPasswordPresenterImpl implements ResetPasswordContract.ResetPa
             }
 
             @Override
-            public void onFailure2(String error) {
+            public void onFailure(String error) {
 
                 view.showToast(error);
             }
@@ -205,7 +205,7 @@ public class ResetPasswordPresenterImpl implements ResetPasswordContract.ResetPa
                 }
 
                 @Override
-                public void onFailure2(String error) {
+                public void onFailure(String error) {
 
                     view.showToast(error);
                 }

@@ -81,7 +81,7 @@ public class SignUpPresenterImpl implements SignUpContract.SignUpPresenter {
 
         ApiCaller.register(body, new ApiCaller.ResultListener<RegisterResponse>() {
             @Override
-            public void onFailure2(String msg) {
+            public void onFailure(String msg) {
                 view.showToast(msg);
             }
 
@@ -117,7 +117,7 @@ public class SignUpPresenterImpl implements SignUpContract.SignUpPresenter {
 
             ApiCaller.sendPhoneVcode(body, new ApiCaller.ResultListener<SendCodeResponse>() {
                 @Override
-                public void onFailure2(String msg) {
+                public void onFailure(String msg) {
                     if (countDownTimer != null) {
                         view.showToast(msg);
                         countDownTimer.cancel();
@@ -149,7 +149,7 @@ public class SignUpPresenterImpl implements SignUpContract.SignUpPresenter {
 
         ApiCaller.register(body, new ApiCaller.ResultListener<RegisterResponse>() {
             @Override
-            public void onFailure2(String msg) {
+            public void onFailure(String msg) {
                 view.showToast(msg);
             }
 

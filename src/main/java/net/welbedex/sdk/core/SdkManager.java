@@ -129,7 +129,7 @@ public class SdkManager {
 
                         ApiCaller.login(request, new ApiCaller.ResultListener<LoginResponse>() {
                             @Override
-                            public void onFailure2(String errorMessage) {
+                            public void onFailure(String errorMessage) {
                                 loadingDialog.dismiss();
 
                                 Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();

@@ -83,7 +83,7 @@ public class PayPresenter implements PayPresenterContract {
                 }
 
                 @Override
-                public void onFailure2(String msg) {
+                public void onFailure(String msg) {
                     view.showNetworkError();
                     order.setOrderId(orderId);
                     view.finishWithPending(order);

@@ -108,7 +108,7 @@ public final class ApiCaller {
                     // Every failure gets this same fixed message, whether it is no network, a
                     // timeout or an IOException thrown while processing the exchange. The
                     // Throwable itself is discarded.
-                    listener.onFailure2("网络连接失败");
+                    listener.onFailure("网络连接失败");
                 }
             }
         });
@@ -122,7 +122,7 @@ public final class ApiCaller {
 
         void onSuccess(T response);
 
-        void onFailure2(String errorMsg);
+        void onFailure(String errorMsg);
     }
 
 }
