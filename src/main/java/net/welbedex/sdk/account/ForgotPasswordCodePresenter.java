@@ -33,7 +33,7 @@ public class ForgotPasswordCodePresenter implements AccountContract.AccountPrese
 	 * The listener is read once, when the presenter is built, so a listener set on SdkManager
 	 * later is not seen by this instance.
 	 */
-	private final SdkManager.SdkListener sdkManager = SdkManager.getInstance().getListener();
+	private final SdkManager.SdkListener listener = SdkManager.getInstance().getListener();
 
 	// 60 second countdown before the code can be sent again
 	private CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {
@@ -80,7 +80,7 @@ public class ForgotPasswordCodePresenter implements AccountContract.AccountPrese
 	public void onCancelled() {
 
 		// result 1: login cancelled
-		sdkManager.onLoginResult(1, null);
+		listener.onLoginResult(1, null);
 	}
 
 	@Override
@@ -254,7 +254,7 @@ public class ForgotPasswordCodePresenter implements AccountContract.AccountPrese
 					SdkManager.getInstance().setUser(new User(userId, token));
 
 					// result 0: logged in with the new user
-					sdkManager.onLoginResult(0, new User(userId, token));
+					listener.onLoginResult(0, new User(userId, token));
 
 					view.showMessage("注册成功");
 					// Closing the dialog also runs onDismissed and cancels the countdown.

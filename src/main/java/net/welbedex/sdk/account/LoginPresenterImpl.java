@@ -21,7 +21,7 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
     private AccountRepository accountStore;
     private List<LocalAccount> accounts;
 
-    private final SdkManager.SdkListener userManager = SdkManager.getInstance().getListener();
+    private final SdkManager.SdkListener listener = SdkManager.getInstance().getListener();
 
     private LoginPresenterImpl(AccountRepository accountStore, LoginContract.LoginView view) {
         this.accountStore = accountStore;
@@ -95,7 +95,7 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
                     accountStore.saveAccount(account);
                     final String token = result.getToken();
                     SdkManager.getInstance().setUser(new User(uid, token));
-                    userManager.onLoginResult(0, new User(uid, token));
+                    listener.onLoginResult(0, new User(uid, token));
                     view.showCustomToast("注册成功");
                     view.closeDialog();
                 } else {
@@ -147,7 +147,7 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
                     });
                     final String token = result.getToken();
                     SdkManager.getInstance().setUser(new User(uid, token));
-                    userManager.onLoginResult(0, new User(uid, token));
+                    listener.onLoginResult(0, new User(uid, token));
                     view.showCustomToast("登录成功");
                     view.closeDialog();
                 } else {
@@ -202,7 +202,7 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
 
     @Override
     public void logout() {
-        userManager.onLoginResult(1, (User) null);
+        listener.onLoginResult(1, (User) null);
     }
 
     @Override

@@ -31,7 +31,7 @@ public class ResetPasswordPresenterImpl implements ResetPasswordContract.ResetPa
      * Read once at construction, so a listener set on SdkManager later is not used by this
      * instance.
      */
-    private final SdkManager.SdkListener sdkManager = SdkManager.getInstance().getListener();
+    private final SdkManager.SdkListener listener = SdkManager.getInstance().getListener();
 
     private ResetPasswordPresenterImpl(AccountRepository localRepo, ResetPasswordContract.ResetPasswordView view) {
 
@@ -118,7 +118,7 @@ public class ResetPasswordPresenterImpl implements ResetPasswordContract.ResetPa
                     SdkManager.getInstance().setUser(new User(userId, token));
 
                     // result 0: logged in with the new user
-                    sdkManager.onLoginResult(0, new User(userId, token));
+                    listener.onLoginResult(0, new User(userId, token));
 
                     view.showCustomToast("注册成功");
                     view.closeDialog();
@@ -195,7 +195,7 @@ public class ResetPasswordPresenterImpl implements ResetPasswordContract.ResetPa
 
                         SdkManager.getInstance().setUser(new User(userId, token));
 
-                        sdkManager.onLoginResult(0, new User(userId, token));
+                        listener.onLoginResult(0, new User(userId, token));
 
                         // The reset counts as a login: the user is set and result 0 is reported
                         // before the dialog closes.

@@ -32,7 +32,7 @@ public class SignUpPresenterImpl implements SignUpContract.SignUpPresenter {
         }
     };
 
-    private final SdkManager.SdkListener userManager = SdkManager.getInstance().getListener();
+    private final SdkManager.SdkListener listener = SdkManager.getInstance().getListener();
 
     private SignUpPresenterImpl(AccountRepository accountStore, SignUpContract.SignUpView view) {
         this.accountStore = accountStore;
@@ -96,7 +96,7 @@ public class SignUpPresenterImpl implements SignUpContract.SignUpPresenter {
                     accountStore.saveAccount(account);
                     final String token = result.getToken();
                     SdkManager.getInstance().setUser(new User(uid, token));
-                    userManager.onLoginResult(0, new User(uid, token));
+                    listener.onLoginResult(0, new User(uid, token));
                     view.showCustomToast("注册成功");
                     view.closeDialog();
                 } else {
@@ -164,7 +164,7 @@ public class SignUpPresenterImpl implements SignUpContract.SignUpPresenter {
                     accountStore.saveAccount(account);
                     final String token = result.getToken();
                     SdkManager.getInstance().setUser(new User(uid, token));
-                    userManager.onLoginResult(0, new User(uid, token));
+                    listener.onLoginResult(0, new User(uid, token));
                     view.showCustomToast("注册成功");
                     view.closeDialog();
                 } else {
@@ -177,7 +177,7 @@ public class SignUpPresenterImpl implements SignUpContract.SignUpPresenter {
 
     @Override
     public void logout() {
-        userManager.onLoginResult(1, (User) null);
+        listener.onLoginResult(1, (User) null);
     }
 
     @Override

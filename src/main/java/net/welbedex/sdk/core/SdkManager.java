@@ -39,7 +39,7 @@ public class SdkManager {
     private User user;
 
     private SdkListener listener;
-    private AccountRepository userDao;
+    private AccountRepository accountStore;
 
     private SpeedLoginDialog loadingDialog;
 
@@ -77,11 +77,11 @@ public class SdkManager {
             dialog.show(activity.getFragmentManager(), TAG);
         }
 
-        LoginPresenterImpl.attach(userDao, dialog);
+        LoginPresenterImpl.attach(accountStore, dialog);
     }
 
     public void login(final Activity activity) {
-        userDao.loadAccounts(new AccountRepository.AccountLoadCallback() {
+        accountStore.loadAccounts(new AccountRepository.AccountLoadCallback() {
             @Override
             public void onEmpty() {
                 logout(activity);
@@ -168,14 +168,14 @@ public class SdkManager {
                                     final String password = response.getPassword();
                                     final String uid = response.getUid();
 
-                                    userDao.findAccount(uid, new AccountRepository.AccountCallback() {
+                                    accountStore.findAccount(uid, new AccountRepository.AccountCallback() {
                                         @Override
                                         public void onNotFound() {
                                             String password = response.getPassword();
                                             long loginTime = System.currentTimeMillis();
                                             LocalAccount localAccount
                                                     = new LocalAccount(uid, account, password, loginTime, false);
-                                            userDao.saveAccount(localAccount);
+                                            accountStore.saveAccount(localAccount);
                                         }
 
                                         @Override
@@ -184,7 +184,7 @@ public class SdkManager {
                                             localAccount.setPassword(password);
                                             localAccount.setLoginTime(System.currentTimeMillis());
                                             localAccount.setLoggedOut(false);
-                                            userDao.updateAccount(localAccount);
+                                            accountStore.updateAccount(localAccount);
                                         }
                                     });
 
@@ -234,7 +234,7 @@ public class SdkManager {
 
         CXDatabase database = CXDatabase.getInstance(context);
 
-        userDao = AccountRepository.create(new AppExecutors(), database.accountDao());
+        accountStore = AccountRepository.create(new AppExecutors(), database.accountDao());
     }
 
     public void pay(Activity activity, Order order) {
@@ -272,7 +272,7 @@ public class SdkManager {
 
             String uid = user.getUid();
 
-            userDao.findAccount(uid, new AccountRepository.AccountCallback() {
+            accountStore.findAccount(uid, new AccountRepository.AccountCallback() {
                 @Override
                 public void onNotFound() {
 
@@ -281,7 +281,7 @@ public class SdkManager {
                 @Override
                 public void onFound(LocalAccount account) {
                     account.setLoggedOut(true);
-                    userDao.updateAccount(account);
+                    accountStore.updateAccount(account);
                 }
             });
 
