@@ -7,7 +7,7 @@ public interface BindPhone1Contract {
 
     interface BindPhone1View extends BaseView<BindPhone1Presenter> {
 
-        void showBindPhone2(String phone, String code);
+        void showBindPhone2(String account, String password);
 
         void closeDialog();
     }

@@ -27,7 +27,7 @@ public class BindPhone1Dialog extends DialogFragment
     }
 
     @Override
-    public void showBindPhone2(String phone, String code) {
+    public void showBindPhone2(String account, String password) {
         final String TAG = "BindPhone3_2Dialog";
 
         BindPhone2Dialog dialog = (BindPhone2Dialog) getFragmentManager().findFragmentByTag(TAG);
@@ -37,7 +37,7 @@ public class BindPhone1Dialog extends DialogFragment
             dialog.show(getFragmentManager(), TAG);
         }
 
-        BindPhone2PresenterImpl.attach(phone, code, dialog);
+        BindPhone2PresenterImpl.attach(account, password, dialog);
     }
 
     @Override

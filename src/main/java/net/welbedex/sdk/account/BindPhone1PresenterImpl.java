@@ -2,14 +2,14 @@ package net.welbedex.sdk.account;
 
 public class BindPhone1PresenterImpl implements BindPhone1Contract.BindPhone1Presenter {
 
-    private String phone;
-    private String code;
+    private String account;
+    private String password;
 
     private final BindPhone1Contract.BindPhone1View view;
 
-    private BindPhone1PresenterImpl(String phone, String code, BindPhone1Contract.BindPhone1View view) {
-        this.phone = phone;
-        this.code = code;
+    private BindPhone1PresenterImpl(String account, String password, BindPhone1Contract.BindPhone1View view) {
+        this.account = account;
+        this.password = password;
         this.view = view;
         view.setPresenter(this);
     }
@@ -25,7 +25,7 @@ public class BindPhone1PresenterImpl implements BindPhone1Contract.BindPhone1Pre
 
     @Override
     public void next() {
-        view.showBindPhone2(phone, code);
+        view.showBindPhone2(account, password);
         view.closeDialog();
     }
 }

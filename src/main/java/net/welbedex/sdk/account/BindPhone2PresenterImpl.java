@@ -12,8 +12,8 @@ import net.welbedex.sdk.data.api.response.SendCodeResponse;
 
 public class BindPhone2PresenterImpl implements BindPhone2Contract.BindPhone2Presenter {
 
-    private String phone;
-    private String code;
+    private String account;
+    private String password;
 
     private CountDownTimer countdown = new CountDownTimer(60 * 1000, 1000) {
         @Override
@@ -31,15 +31,15 @@ public class BindPhone2PresenterImpl implements BindPhone2Contract.BindPhone2Pre
 
     private final BindPhone2Contract.BindPhone2View view;
 
-    private BindPhone2PresenterImpl(String phone, String code, BindPhone2Contract.BindPhone2View view) {
-        this.phone = phone;
-        this.code = code;
+    private BindPhone2PresenterImpl(String account, String password, BindPhone2Contract.BindPhone2View view) {
+        this.account = account;
+        this.password = password;
         this.view = view;
         view.setPresenter(this);
     }
 
-    public static void attach(String phone, String code, BindPhone2Contract.BindPhone2View view) {
-        new BindPhone2PresenterImpl(phone, code, view);
+    public static void attach(String account, String password, BindPhone2Contract.BindPhone2View view) {
+        new BindPhone2PresenterImpl(account, password, view);
     }
 
     private boolean isPhoneValid(String phone) {
@@ -126,8 +126,8 @@ public class BindPhone2PresenterImpl implements BindPhone2Contract.BindPhone2Pre
     public void bindPhone(Context context, String phone, String code) {
         if (isPhoneValid(phone) && isCodeValid(code)) {
             BindPhoneRequest request = new BindPhoneRequest(context);
-            request.setAccount(this.phone);
-            request.setPassword(this.code);
+            request.setAccount(account);
+            request.setPassword(password);
             request.setPhone(phone);
             request.setVcode(code);
 
@@ -146,7 +146,7 @@ public class BindPhone2PresenterImpl implements BindPhone2Contract.BindPhone2Pre
                             break;
                         // 1009 leads to the next bind-phone step
                         case 1009:
-                            view.showBindPhone3(BindPhone2PresenterImpl.this.phone, BindPhone2PresenterImpl.this.code);
+                            view.showBindPhone3(account, password);
                             view.closeDialog();
                             break;
                         default:

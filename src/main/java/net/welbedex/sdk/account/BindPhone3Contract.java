@@ -7,7 +7,7 @@ public interface BindPhone3Contract {
 
     interface BindPhone3View extends BaseView<BindPhone3Presenter> {
 
-        void showBindPhone2(String phone, String code);
+        void showBindPhone2(String account, String password);
 
         void closeDialog();
     }

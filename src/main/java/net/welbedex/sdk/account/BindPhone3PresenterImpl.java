@@ -2,20 +2,20 @@ package net.welbedex.sdk.account;
 
 public class BindPhone3PresenterImpl implements BindPhone3Contract.BindPhone3Presenter {
 
-    private String phone;
-    private String code;
+    private String account;
+    private String password;
 
     private final BindPhone3Contract.BindPhone3View view;
 
-    private BindPhone3PresenterImpl(String phone, String code, BindPhone3Contract.BindPhone3View view) {
-        this.phone = phone;
-        this.code = code;
+    private BindPhone3PresenterImpl(String account, String password, BindPhone3Contract.BindPhone3View view) {
+        this.account = account;
+        this.password = password;
         this.view = view;
         view.setPresenter(this);
     }
 
-    public static void attach(String phone, String code, BindPhone3Contract.BindPhone3View view) {
-        new BindPhone3PresenterImpl(phone, code, view);
+    public static void attach(String account, String password, BindPhone3Contract.BindPhone3View view) {
+        new BindPhone3PresenterImpl(account, password, view);
     }
 
     @Override
@@ -25,7 +25,7 @@ public class BindPhone3PresenterImpl implements BindPhone3Contract.BindPhone3Pre
 
     @Override
     public void confirm() {
-        view.showBindPhone2(phone, code);
+        view.showBindPhone2(account, password);
         view.closeDialog();
     }
 
