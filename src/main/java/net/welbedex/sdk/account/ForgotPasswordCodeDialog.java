@@ -201,15 +201,15 @@ public class ForgotPasswordCodeDialog extends DialogFragment implements AccountC
 
 		// The tag must match the one passed to show below; the phone and code typed here are
 		// passed on so the reset step can submit them without asking again.
-		ResetPasswordDialog dialog2_2 = (ResetPasswordDialog) getFragmentManager().findFragmentByTag("ForgotPassword2_2Dialog");
+		ResetPasswordDialog dialog = (ResetPasswordDialog) getFragmentManager().findFragmentByTag("ForgotPassword2_2Dialog");
 
-		if (dialog2_2 == null) {
+		if (dialog == null) {
 
-			dialog2_2 = ResetPasswordDialog.newInstance(phoneField.getText().toString(), codeField.getText().toString());
-			dialog2_2.show(getFragmentManager(), "ForgotPassword2_2Dialog");
+			dialog = ResetPasswordDialog.newInstance(phoneField.getText().toString(), codeField.getText().toString());
+			dialog.show(getFragmentManager(), "ForgotPassword2_2Dialog");
 		}
 
-		ResetPasswordPresenterImpl.attach(presenter.getLocalRepo(), dialog2_2);
+		ResetPasswordPresenterImpl.attach(presenter.getLocalRepo(), dialog);
 	}
 
 	@Override

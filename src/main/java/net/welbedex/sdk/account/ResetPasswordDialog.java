@@ -154,17 +154,17 @@ public class ResetPasswordDialog extends DialogFragment implements ResetPassword
 
         // The tag must match the one ForgotPasswordCodeDialog uses for itself. A new dialog gets
         // this dialog's phone and code, so the player does not have to type them again.
-        ForgotPasswordCodeDialog dialog2_1 = (ForgotPasswordCodeDialog) getFragmentManager().findFragmentByTag("ForgotPassword2_1Dialog");
+        ForgotPasswordCodeDialog dialog = (ForgotPasswordCodeDialog) getFragmentManager().findFragmentByTag("ForgotPassword2_1Dialog");
 
-        if (dialog2_1 == null) {
+        if (dialog == null) {
 
-            dialog2_1 = ForgotPasswordCodeDialog.newInstance(phone, code);
-            dialog2_1.show(getFragmentManager(), "ForgotPassword2_1Dialog");
+            dialog = ForgotPasswordCodeDialog.newInstance(phone, code);
+            dialog.show(getFragmentManager(), "ForgotPassword2_1Dialog");
         }
 
         // A fresh presenter is attached every time, which gives the code dialog a new countdown
         // timer.
-        ForgotPasswordCodePresenter.attach(presenter.getLocalRepo(), dialog2_1);
+        ForgotPasswordCodePresenter.attach(presenter.getLocalRepo(), dialog);
     }
 
     @Override

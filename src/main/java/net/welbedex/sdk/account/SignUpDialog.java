@@ -84,15 +84,15 @@ public class SignUpDialog extends DialogFragment implements SignUpContract.SignU
         getDialog().setCanceledOnTouchOutside(false);
         final View root = inflater.inflate(R.layout.cx_dialog_fragment_sign_up, container);
 
-        final EditText username = root.findViewById(R.id.username);
-        final EditText password = root.findViewById(R.id.password);
+        final EditText phoneField = root.findViewById(R.id.username);
+        final EditText codeField = root.findViewById(R.id.password);
 
         sendCodeButton = root.findViewById(R.id.sendCode);
         sendCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final Context context = getActivity().getApplicationContext();
-                final String phone = username.getText().toString();
+                final String phone = phoneField.getText().toString();
                 presenter.sendVerificationCode(context, phone);
             }
         });
@@ -102,8 +102,8 @@ public class SignUpDialog extends DialogFragment implements SignUpContract.SignU
             @Override
             public void onClick(View v) {
                 final Context context = getActivity().getApplicationContext();
-                final String phone = username.getText().toString();
-                final String vcode = password.getText().toString();
+                final String phone = phoneField.getText().toString();
+                final String vcode = codeField.getText().toString();
                 presenter.register(context, phone, vcode);
             }
         });

@@ -187,10 +187,10 @@ public class SignUpPresenterImpl implements SignUpContract.SignUpPresenter {
 
     @Override
     public void stopCountdown() {
-        stopCountdown2();
+        cancelTimer();
     }
 
-    private void stopCountdown2() {
+    private void cancelTimer() {
         if (countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer = null;
