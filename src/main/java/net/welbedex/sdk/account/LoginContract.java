@@ -1,9 +1,9 @@
 /*
  * Defines the view and presenter interfaces for the login dialog. The view shows and refreshes a
  * list of saved local accounts, fills in credentials, opens the forgot-password and sign-up
- * dialogs, and shows toasts and a loading state. The presenter handles login, quick registration,
- * account selection, deletion and logout, and exposes the account repository that other dialogs
- * share.
+ * dialogs, and shows toasts and the arrow that opens the list. The presenter handles login,
+ * quick registration, account selection, deletion and logout, and exposes the account repository
+ * that other dialogs share.
  */
 package net.welbedex.sdk.account;
 
@@ -26,8 +26,8 @@ public interface LoginContract {
         void showSignUpDialog();
         void showToast(String toast);
         void showCustomToast(String msg);
-        void showLoading();
-        void hideLoading();
+        void showAccountsArrow();
+        void hideAccountsArrow();
         void closeDialog();
         void updateAccounts(List<LocalAccount> accounts);
         void dismissAccounts();

@@ -43,7 +43,7 @@ public class LoginDialog extends DialogFragment implements LoginContract.LoginVi
     }
 
     @Override
-    public void showLoading() {
+    public void showAccountsArrow() {
         arrowView.setVisibility(View.VISIBLE);
     }
 
@@ -74,7 +74,7 @@ public class LoginDialog extends DialogFragment implements LoginContract.LoginVi
     }
 
     @Override
-    public void hideLoading() {
+    public void hideAccountsArrow() {
         arrowView.setVisibility(View.GONE);
     }
 

@@ -54,20 +54,20 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
         accountStore.loadAccounts(new AccountRepository.AccountLoadCallback() {
             @Override
             public void onEmpty() {
-                view.hideLoading();
+                view.hideAccountsArrow();
             }
 
             @Override
             public void onLoaded(List<LocalAccount> data) {
                 accounts = data;
                 if (accounts.isEmpty()) {
-                    view.hideLoading();
+                    view.hideAccountsArrow();
                 } else {
                     final LocalAccount account = accounts.get(0);
                     final String username = account.getUsername();
                     final String password = account.getPassword();
                     view.fillCredentials(username, password);
-                    view.showLoading();
+                    view.showAccountsArrow();
                 }
             }
         });
@@ -188,7 +188,7 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
 
         if (accounts.isEmpty()) {
             view.dismissAccounts();
-            view.hideLoading();
+            view.hideAccountsArrow();
         } else {
             view.updateAccounts(accounts);
         }
