@@ -20,6 +20,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -92,7 +93,7 @@ public class ForgotPasswordCodeDialog extends DialogFragment implements AccountC
 		// feature has to be requested before any content is attached, which is why these calls
 		// come before the inflate.
 		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		getDialog().requestWindowFeature(STYLE_NO_TITLE);
+		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().setCanceledOnTouchOutside(false);
 		View view = inflater.inflate(R.layout.cx_dialog_fragment_forgot_password_2_1, container);
 

@@ -49,7 +49,7 @@ public class LoginDialog extends DialogFragment implements LoginContract.LoginVi
 
     @Override
     public void showCustomToast(String msg) {
-        CustomToast customToast = CustomToast.makeText(getActivity().getApplicationContext(), msg, 0);
+        CustomToast customToast = CustomToast.makeText(getActivity().getApplicationContext(), msg, Toast.LENGTH_SHORT);
         customToast.setGravity(Gravity.CENTER, 0, 0);
         customToast.show();
     }

@@ -60,7 +60,7 @@ public class SignUpDialog extends DialogFragment implements SignUpContract.SignU
 
     @Override
     public void showCustomToast(String msg) {
-        CustomToast customToast = CustomToast.makeText(getActivity().getApplicationContext(), msg, 0);
+        CustomToast customToast = CustomToast.makeText(getActivity().getApplicationContext(), msg, Toast.LENGTH_SHORT);
         customToast.setGravity(Gravity.CENTER, 0, 0);
         customToast.show();
     }

@@ -91,7 +91,7 @@ public class WebPayFragment extends Fragment implements PayView {
     @SuppressLint("SetJavaScriptEnabled")
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         webView = new WebView(getContext());
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);  //不允许混合内容
 
         webView.getSettings().setJavaScriptEnabled(true);
