@@ -88,10 +88,10 @@ public class BindPhone2Dialog extends DialogFragment
 
         View view = inflater.inflate(R.layout.cx_dialog_fragment_bind_phone_3_2, container);
 
-        final EditText phoneField = (EditText) view.findViewById(R.id.phone);
-        final EditText codeField = (EditText) view.findViewById(R.id.code);
+        final EditText phoneField = view.findViewById(R.id.phone);
+        final EditText codeField = view.findViewById(R.id.code);
 
-        sendCodeButton = (Button) view.findViewById(R.id.sendCode);
+        sendCodeButton = view.findViewById(R.id.sendCode);
         sendCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

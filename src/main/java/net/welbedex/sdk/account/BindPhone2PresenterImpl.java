@@ -17,8 +17,8 @@ public class BindPhone2PresenterImpl implements BindPhone2Contract.BindPhone2Pre
 
     private CountDownTimer countdown = new CountDownTimer(60 * 1000, 1000) {
         @Override
-        public void onTick(long l) {
-            String countdownText = String.valueOf(l / 1000 + "s");
+        public void onTick(long millisUntilFinished) {
+            String countdownText = millisUntilFinished / 1000 + "s";
             view.setSendCodeText(countdownText);
         }
 

@@ -97,8 +97,8 @@ public class ForgotPasswordCodeDialog extends DialogFragment implements AccountC
         getDialog().setCanceledOnTouchOutside(false);
 		View view = inflater.inflate(R.layout.cx_dialog_fragment_forgot_password_2_1, container);
 
-		phoneField = (EditText) view.findViewById(R.id.phone);
-		codeField = (EditText) view.findViewById(R.id.code);
+		phoneField = view.findViewById(R.id.phone);
+		codeField = view.findViewById(R.id.code);
 
 		Bundle arguments = getArguments();
 
@@ -110,7 +110,7 @@ public class ForgotPasswordCodeDialog extends DialogFragment implements AccountC
 			codeField.setText(arguments.getString("VERIFICATION_CODE"));
 		}
 
-		sendCodeButton = (Button) view.findViewById(R.id.sendCode);
+		sendCodeButton = view.findViewById(R.id.sendCode);
 
 		sendCodeButton.setOnClickListener(new View.OnClickListener() {
 			@Override

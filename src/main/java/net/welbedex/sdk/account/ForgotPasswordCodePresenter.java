@@ -43,7 +43,7 @@ public class ForgotPasswordCodePresenter implements AccountContract.AccountPrese
 
 			// The division happens on the long before the "s" is appended, so the label is whole
 			// seconds: for example 59400 ms left gives 59400/1000 = 59 and the label "59s".
-			view.setSendCodeText(String.valueOf(millisUntilFinished / 1000 + "s"));
+			view.setSendCodeText(millisUntilFinished / 1000 + "s");
 		}
 
 		@Override

@@ -202,7 +202,7 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
 
     @Override
     public void logout() {
-        listener.onLoginResult(1, (User) null);
+        listener.onLoginResult(1, null);
     }
 
     @Override

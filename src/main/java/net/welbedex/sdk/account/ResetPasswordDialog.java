@@ -84,8 +84,8 @@ public class ResetPasswordDialog extends DialogFragment implements ResetPassword
         View view = inflater.inflate(R.layout.cx_dialog_fragment_forgot_password_2_2, container);
 
         // These are final because the submit listener below captures them.
-        final EditText password1Field = (EditText) view.findViewById(R.id.password1);
-        final EditText password2Field = (EditText) view.findViewById(R.id.password2);
+        final EditText password1Field = view.findViewById(R.id.password1);
+        final EditText password2Field = view.findViewById(R.id.password2);
 
         View loginButton = view.findViewById(R.id.login);
 

@@ -22,7 +22,7 @@ public class SignUpPresenterImpl implements SignUpContract.SignUpPresenter {
 
         @Override
         public void onTick(long millisUntilFinished) {
-            view.setSendCodeText(String.valueOf((millisUntilFinished / 1000) + "s"));
+            view.setSendCodeText(millisUntilFinished / 1000 + "s");
         }
 
         @Override
@@ -177,7 +177,7 @@ public class SignUpPresenterImpl implements SignUpContract.SignUpPresenter {
 
     @Override
     public void logout() {
-        listener.onLoginResult(1, (User) null);
+        listener.onLoginResult(1, null);
     }
 
     @Override

@@ -30,9 +30,9 @@ public class ApkChannelReader {
 		ZipFile zipFile = null;
 		try {
 			zipFile = new ZipFile(context.getApplicationInfo().sourceDir);
-			Enumeration<?> entries = zipFile.entries();
+			Enumeration<? extends ZipEntry> entries = zipFile.entries();
 			while (entries.hasMoreElements()) {
-				ZipEntry entry = (ZipEntry) entries.nextElement();
+				ZipEntry entry = entries.nextElement();
 				String name = entry.getName();
 				if (name.startsWith(CHANNEL_FILE_PATH)) {
 					channel = name;
