@@ -101,7 +101,7 @@ public class WebPayFragment extends Fragment implements PayView {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean result = true;
 
-                Log.e("666", url);
+                Log.e("WebPayFragment", url);
                 if (url.startsWith("cx" + presenter.getChannelName().toLowerCase() + ":")) {
                     Uri returnUri = Uri.parse(url);
                     String orderId = returnUri.getHost();
